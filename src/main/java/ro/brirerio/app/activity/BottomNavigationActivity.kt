@@ -138,7 +138,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
             }
             doubleBackToExitPressedOnce = true
             val msg = this.getString(R.string.app_exit_msg)
-            AppHelper.showShortToast(getMContext(),msg)
+            AppHelper.showShortToast(mContext,msg)
             // The second press must land within 2000 ms to exit. For example, presses at 0 ms and
             // 1500 ms exit, but presses at 0 ms and 2500 ms only show the toast again.
             Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000L)
@@ -191,7 +191,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
             // nothing.
             true
         }
-        getWebEngine().initListerner(object : WebProgressListener {
+        webEngine.initListerner(object : WebProgressListener {
             override fun onStart() {
                 val progress_bar = findViewById<NumberProgressBar>(R.id.number_progress_bar)
                 progress_bar.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
             }
 
             override fun onNetworkError() {
-                val context = getMContext()
+                val context = mContext
                 val webView = findViewById<WebView>(R.id.web_view)
                 AppHelper.noInternetWarning(context,webView)
             }

@@ -98,7 +98,7 @@ class NotificationActivity : BaseActivity() {
     fun initListener() {
 
         notificationAdapter.setOnItemClickListener(object : ItemViewClickListener {
-            override fun onItemClick(position: Int, view: View) {
+            override fun onItemClick(position: Int, view: View?) {
 
                 // Get item
                 val notificationModel = notificationList[position]
@@ -120,10 +120,10 @@ class NotificationActivity : BaseActivity() {
     fun initRecyclerView() {
 
         // Define recyclerView adapter
-        notificationAdapter = NotificationListAdapter(getMContext(), notificationList)
+        notificationAdapter = NotificationListAdapter(mContext, notificationList)
 
         // Set layout manager
-        findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(getMContext())
+        findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = LinearLayoutManager(mContext)
 
         // Add adapter to recyclerView
         findViewById<RecyclerView>(R.id.recycler_view)?.adapter = notificationAdapter

@@ -87,9 +87,9 @@ class SinglePageActivity : BaseActivity() {
     override fun onBackPressed() {
 
         // Back steps through web history first and leaves the page only when none remains.
-        if (getWebEngine().canLoadBackPage()) {
+        if (webEngine.canLoadBackPage()) {
 
-            getWebEngine().loadBackPage()
+            webEngine.loadBackPage()
 
         } else {
 
@@ -157,7 +157,7 @@ class SinglePageActivity : BaseActivity() {
             })
 
         // Web Engine Listener
-        getWebEngine().initListerner(object : WebProgressListener {
+        webEngine.initListerner(object : WebProgressListener {
 
             override fun onStart() {
 
@@ -190,7 +190,7 @@ class SinglePageActivity : BaseActivity() {
 
             override fun onNetworkError() {
 
-                AppHelper.noInternetWarning(getMContext(), findViewById<WebView>(R.id.web_view))
+                AppHelper.noInternetWarning(mContext, findViewById<WebView>(R.id.web_view))
             }
         })
     }

@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun initFunctionality() {
 
-        if (AppHelper.isNetworkAvailable(getMContext())) {
+        if (AppHelper.isNetworkAvailable(mContext)) {
 
             //Postpone for 2 seconds
             val handler = Handler()
@@ -76,6 +76,6 @@ class SplashActivity : BaseActivity() {
         }
 
         // Show warning if no internet connection
-        AppHelper.noInternetWarning(getMContext(), findViewById<LinearLayout>(R.id.splash_layout))
+        AppHelper.noInternetWarning(mContext, findViewById<LinearLayout>(R.id.splash_layout))
     }
 }

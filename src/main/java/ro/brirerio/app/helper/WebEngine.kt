@@ -70,8 +70,6 @@ class WebEngine {
 
         webSettings.javaScriptEnabled = true
 
-        webSettings.setAppCacheEnabled(true)
-
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

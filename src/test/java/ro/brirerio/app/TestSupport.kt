@@ -1,0 +1,45 @@
+package ro.brirerio.app
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+/** Runs the loaders' background work at once; their results still wait for the main looper. */
+fun runLoadersInline() = ShadowPausedAsyncTask.overrideExecutor { it.run() }
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+fun goOffline() {
+    shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+}
+
+/** Starts the activity the intent resolves to, as Android does, and returns it resumed. */
+fun <T : Activity> start(intent: Intent): T {
+    val name = context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+    @Suppress("UNCHECKED_CAST")
+    val activity = Robolectric.buildActivity(Class.forName(name) as Class<T>, intent).setup().visible().get()
+    idleMain()
+    return activity
+}
+
+fun launchIntent(): Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+
+/** The next screen the activity started, itself started. */
+fun <T : Activity> next(activity: Activity): T = start(shadowOf(activity).nextStartedActivity)
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}

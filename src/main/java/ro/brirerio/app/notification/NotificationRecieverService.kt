@@ -85,10 +85,10 @@ class NotificationRecieverService : FirebaseMessagingService() {
             Intent(context, HomeActivity::class.java)
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // The millisecond clock truncated to Int gives each notification its own id, so a new one
-        // does not replace earlier ones.
+        // The millisecond clock truncated to Int gives each notification and its tap intent their own
+        // id, so a new one does not replace earlier ones.
         val nUniqueId: Int = System.currentTimeMillis().toInt()
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, nUniqueId, intent, PendingIntent.FLAG_ONE_SHOT)
         val notificationManager: NotificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel id is the app name string; changing that string creates a separate channel.

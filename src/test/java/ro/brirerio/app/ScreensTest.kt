@@ -59,6 +59,12 @@ class ScreensTest {
         assertTrue(activity.isFinishing)
     }
 
+    private fun assertSwitchesTo(screen: Activity, itemId: Int, target: Class<*>) {
+        select(screen, itemId)
+        assertEquals(target.name, startedClass(screen))
+        assertTrue(screen.isFinishing)
+    }
+
     @Test
     fun homeHasToolbarDrawerAndBackSequence() {
         val home = open(HomeActivity::class.java)
@@ -79,6 +85,7 @@ class ScreensTest {
         assertEquals(1, web.goBackInvocations)
         web.setCanGoBack(false)
         assertDrawerThenDoubleBack(home)
+        assertSwitchesTo(open(HomeActivity::class.java), R.id.nav_tab_view, TabViewActivity::class.java)
     }
 
     @Test
@@ -93,11 +100,8 @@ class ScreensTest {
         assertEquals(R.id.nav_tab_view, checkedItem(tabView))
         tabView.findViewById<RelativeLayout>(R.id.toolbar_menu_notification).performClick()
         assertEquals(NotificationActivity::class.java.name, startedClass(tabView))
-
-        select(tabView, R.id.nav_bottom_navigation)
-        assertEquals(BottomNavigationActivity::class.java.name, startedClass(tabView))
-        assertTrue(tabView.isFinishing)
-        assertDrawerThenDoubleBack(open(TabViewActivity::class.java))
+        assertDrawerThenDoubleBack(tabView)
+        assertSwitchesTo(open(TabViewActivity::class.java), R.id.nav_bottom_navigation, BottomNavigationActivity::class.java)
     }
 
     @Test
@@ -127,11 +131,8 @@ class ScreensTest {
         assertEquals(R.id.nav_bottom_navigation, checkedItem(screen))
         screen.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_settings))
         assertEquals(AppSettingsActivity::class.java.name, startedClass(screen))
-
-        select(screen, R.id.nav_home)
-        assertEquals(HomeActivity::class.java.name, startedClass(screen))
-        assertTrue(screen.isFinishing)
-        assertDrawerThenDoubleBack(open(BottomNavigationActivity::class.java))
+        assertDrawerThenDoubleBack(screen)
+        assertSwitchesTo(open(BottomNavigationActivity::class.java), R.id.nav_home, HomeActivity::class.java)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ro.brirerio.app
 
 import android.app.Activity
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,7 +20,7 @@ class LaunchTest {
     fun splashOpensFullPageAfterTwoSecondsWhenOnline() {
         val splash = start<SplashActivity>(launchIntent())
         assertNull(shadowOf(splash).nextStartedActivity)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         val fullPage = next<Activity>(splash)
         assertEquals(FullPageActivity::class.java, fullPage.javaClass)
         assertTrue(splash.isFinishing)
@@ -30,7 +31,7 @@ class LaunchTest {
         goOffline()
         val splash = start<SplashActivity>(launchIntent())
         assertTrue(texts(splash.window.decorView).contains(context.getString(R.string.no_internet)))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertNull(shadowOf(splash).nextStartedActivity)
         assertFalse(splash.isFinishing)
     }

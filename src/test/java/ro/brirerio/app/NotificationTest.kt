@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -16,7 +17,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,12 +30,10 @@ import ro.brirerio.app.database.helpers.DbLoaderInterface
 import ro.brirerio.app.database.loader.NotificationItemLoader
 import ro.brirerio.app.model.NotificationModel
 import ro.brirerio.app.notification.NotificationRecieverService
+import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class NotificationTest {
-
-    @Before
-    fun setUp() = runLoadersInline()
 
     /** Runs a loader op as the screens do: the listener is set after execute. */
     private fun load(op: Int, arg: Any? = null): Any? {
@@ -88,9 +86,9 @@ class NotificationTest {
     @Test
     fun eachNotificationOpensItsOwnScreen() {
         receive(mapOf("type" to "notification_url", "title" to "A", "web_url" to "https://www.webshop.example/a"))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         receive(mapOf("type" to "notification_url", "title" to "B", "web_url" to "https://www.webshop.example/b"))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         receive(mapOf("type" to "notification_message", "title" to "Hi", "message" to "There", "image" to ""))
         val intents = posted().map { shadowOf(it.contentIntent).savedIntent }
         assertEquals(setOf("https://www.webshop.example/a", "https://www.webshop.example/b", null),

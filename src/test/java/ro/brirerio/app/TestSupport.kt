@@ -11,12 +11,8 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPausedAsyncTask
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
-
-/** Runs the loaders' background work at once; their results still wait for the main looper. */
-fun runLoadersInline() = ShadowPausedAsyncTask.overrideExecutor { it.run() }
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.daimajia.numberprogressbar.NumberProgressBar
 import com.github.loadingview.LoadingView
 import org.junit.Assert.assertArrayEquals
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,7 +74,7 @@ class WebPageTest {
         web.setCanGoBack(false)
         activity.onBackPressed()
         assertEquals(context.getString(R.string.app_exit_msg), ShadowToast.getTextOfLatestToast())
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         activity.onBackPressed()

@@ -112,6 +112,8 @@ class WebPageTest {
         openLink(activity, "https://www.webshop.example/terms.pdf")
         assertEquals("https://docs.google.com/viewerng/viewer?url=https://www.webshop.example/terms.pdf",
             shadowOf(webView(activity)).lastLoadedUrl)
+        openLink(activity, "https://www.webshop.example/search?q=red shoes")
+        assertEquals("https://www.webshop.example/search?q=red shoes", shadowOf(webView(activity)).lastLoadedUrl)
         openLink(activity, "https://www.webshop.example/shop")
         assertEquals("https://www.webshop.example/shop", shadowOf(webView(activity)).lastLoadedUrl)
 

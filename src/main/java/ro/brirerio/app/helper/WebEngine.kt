@@ -20,7 +20,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 
 import java.io.File
-import java.net.URI
 
 import ro.brirerio.app.R
 import ro.brirerio.app.cache.preference.AppPreference
@@ -192,9 +191,7 @@ class WebEngine {
                 getStringArray(R.array.web_extensions).toList()
             }
 
-            // URI throws URISyntaxException for strings it cannot parse, such as ones containing
-            // spaces.
-            val uri   = URI(siteUrl)
+            val uri   = Uri.parse(siteUrl)
             val scale = MimeTypeMap.getFileExtensionFromUrl(siteUrl)
 
             when {
@@ -242,6 +239,7 @@ class WebEngine {
             mActivity.startActivity(intent)
         } catch (e : Exception) {
             e.printStackTrace()
+            AppHelper.showShortToast(mContext, mActivity.getString(R.string.failed_msg))
         }
     }
 

@@ -143,12 +143,14 @@ class NotificationRecieverService : FirebaseMessagingService() {
             val connection: HttpURLConnection =
                 url.openConnection() as HttpURLConnection
             connection.doInput = true
-            // 1200000 ms is 20 minutes, for both connect and read.
-            connection.connectTimeout = 1200000
-            connection.readTimeout = 1200000
+            // 5000 ms each for connect and read, so the message is handled within the service's time.
+            connection.connectTimeout = 5000
+            connection.readTimeout = 5000
             connection.connect()
             val input: InputStream = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            val bitmap = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
+            return bitmap
         } catch (e: IOException) {
             e.printStackTrace()
         }

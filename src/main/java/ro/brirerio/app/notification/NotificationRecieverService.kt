@@ -147,10 +147,12 @@ class NotificationRecieverService : FirebaseMessagingService() {
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
             connection.connect()
-            val input: InputStream = connection.inputStream
-            val bitmap = input.use { BitmapFactory.decodeStream(it) }
-            connection.disconnect()
-            return bitmap
+            try {
+                val input: InputStream = connection.inputStream
+                return input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }

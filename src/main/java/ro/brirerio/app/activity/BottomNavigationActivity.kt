@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.customview.CustomDrawerLayout
 import ro.brirerio.app.helper.AppHelper
 import ro.brirerio.app.listener.WebProgressListener
@@ -141,7 +142,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
             AppHelper.showShortToast(mContext,msg)
             // The second press must land within 2000 ms to exit. For example, presses at 0 ms and
             // 1500 ms exit, but presses at 0 ms and 2500 ms only show the toast again.
-            Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000L)
+            Handler().postDelayed({ doubleBackToExitPressedOnce = false }, AppConstants.BACK_PRESS_DURATION)
 
         }
     }

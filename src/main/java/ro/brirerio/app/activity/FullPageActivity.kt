@@ -11,6 +11,7 @@ import com.github.loadingview.LoadingView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.helper.AppHelper
 import ro.brirerio.app.listener.WebProgressListener
 
@@ -58,7 +59,7 @@ class FullPageActivity : BaseActivity() {
                 AppHelper.showShortToast(mContext, getString(R.string.app_exit_msg))
                 Handler().postDelayed(
                     { doubleBackToExitPressedOnce = false },
-                    2000
+                    AppConstants.BACK_PRESS_DURATION
                 )
             }
         }

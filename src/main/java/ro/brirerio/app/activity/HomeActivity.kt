@@ -17,6 +17,7 @@ import com.github.loadingview.LoadingView
 import com.google.android.material.navigation.NavigationView
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.customview.CustomDrawerLayout
 import ro.brirerio.app.helper.AppHelper
 import ro.brirerio.app.listener.WebProgressListener
@@ -81,7 +82,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 AppHelper.showShortToast(mContext, getString(R.string.app_exit_msg))
                 Handler().postDelayed(
                     { doubleBackToExitPressedOnce = false },
-                    2000
+                    AppConstants.BACK_PRESS_DURATION
                 )
             }
         }

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.InterstitialAd
 import ro.brirerio.app.R
 import ro.brirerio.app.adapter.recycler.NotificationListAdapter
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.database.helpers.DbLoaderInterface
 import ro.brirerio.app.database.loader.NotificationItemLoader
 import ro.brirerio.app.listener.ItemViewClickListener
@@ -107,7 +108,7 @@ class NotificationActivity : BaseActivity() {
                 val bundle = Bundle()
                 // This key must match the one NotificationDetailActivity.initVar reads, or that
                 // screen throws on start.
-                bundle.putParcelable("notification_detail", notificationModel)
+                bundle.putParcelable(AppConstants.BUNDLE_NOTIFICATION_DETAIL, notificationModel)
                 startActivity(Intent(this@NotificationActivity, NotificationDetailActivity::class.java).putExtras(bundle))
             }
         })

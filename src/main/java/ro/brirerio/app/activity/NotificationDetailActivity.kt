@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso
 
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.database.loader.NotificationItemLoader
 import ro.brirerio.app.helper.AppHelper
 import ro.brirerio.app.model.NotificationModel
@@ -60,7 +61,7 @@ class NotificationDetailActivity : BaseActivity() {
 
         // A missing extra or bundle fails immediately with NullPointerException instead of leaving
         // the lateinit unset. The key matches the one NotificationActivity puts.
-        notificationModel = intent.extras?.getParcelable("notification_detail") ?: throw NullPointerException()
+        notificationModel = intent.extras?.getParcelable(AppConstants.BUNDLE_NOTIFICATION_DETAIL) ?: throw NullPointerException()
     }
 
 
@@ -153,7 +154,7 @@ class NotificationDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.notification_message).text = message
 
         //Set Notification type
-        if (type == "notification_url" && url.isNotEmpty()) {
+        if (type == AppConstants.NOTIFICATION_URL && url.isNotEmpty()) {
 
             // The button shows only for type "notification_url" with a non-empty URL. A hidden
             // button takes no clicks, so the handler in initListener runs only when there is an

@@ -15,6 +15,7 @@ import com.github.loadingview.LoadingView
 
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.helper.AppHelper
 import ro.brirerio.app.listener.WebProgressListener
 
@@ -111,10 +112,10 @@ class SinglePageActivity : BaseActivity() {
         val bundle = intent.extras
         // String?.toString() yields the text "null" for a missing value, so absent extras give the
         // title and URL "null" rather than throwing.
-        pageTitle = bundle?.getString("page_title").toString()
-        pageUrl = bundle?.getString("page_url").toString()
+        pageTitle = bundle?.getString(AppConstants.BUNDLE_PAGE_TITLE).toString()
+        pageUrl = bundle?.getString(AppConstants.BUNDLE_PAGE_URL).toString()
         // The elvis covers a null bundle; getBoolean already returns false for an absent key.
-        isfromNotification = bundle?.getBoolean("from_notification") ?: false
+        isfromNotification = bundle?.getBoolean(AppConstants.BUNDLE_FROM_NOTIFICATION) ?: false
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 
 import ro.brirerio.app.R
 import ro.brirerio.app.app.BaseActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.helper.AppHelper
 
 /**
@@ -72,7 +73,7 @@ class SplashActivity : BaseActivity() {
                     // Finishing the splash keeps Back from FullPageActivity from returning here.
                     finish()
                 }
-            }, 2000)
+            }, AppConstants.SPLASH_DURATION)
         }
 
         // Show warning if no internet connection

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView
 import kotlinx.android.synthetic.main.activity_tabview_layout.*
 import ro.brirerio.app.R
 import ro.brirerio.app.adapter.viewpager.BasePagerAdapter
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.cache.preference.AppPreference
 import ro.brirerio.app.database.helpers.DbLoaderInterface
 import ro.brirerio.app.database.loader.NotificationItemLoader
@@ -150,7 +151,7 @@ class TabViewActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
             doubleBackToExitPressedOnce = true
             AppHelper.showShortToast(this, getString(R.string.app_exit_msg))
             // Clears the flag after 2000 ms, so a later press starts the two-press cycle again.
-            Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000)
+            Handler().postDelayed({ doubleBackToExitPressedOnce = false }, AppConstants.BACK_PRESS_DURATION)
         }
     }
 

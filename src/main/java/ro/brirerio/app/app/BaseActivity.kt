@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import ro.brirerio.app.R
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.cache.preference.AppPreference
 import ro.brirerio.app.database.helpers.DbLoaderInterface
 import ro.brirerio.app.database.loader.NotificationItemLoader
@@ -71,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    777 -> {
+                    AppConstants.FILE_CHOOSER_INTENT -> {
                         val fileChosdPath = FileChoserHelper.getChosedFilePath(this, data)
                         // The failure toast shows when either the intent or the resolved path is
                         // missing.

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment
 import java.io.File
 
 import ro.brirerio.app.R
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.cache.preference.AppPreference
 import ro.brirerio.app.listener.WebProgressListener
 import ro.brirerio.app.receiver.NetworkChangeReceiver
@@ -204,7 +205,7 @@ class WebEngine {
                     // Listed document types are shown through the online viewer. Zoom controls are
                     // switched on here whatever the preference says, and nothing in this class
                     // switches them back off for later pages.
-                    mWebView.loadUrl("https://docs.google.com/viewerng/viewer?url=" + siteUrl)
+                    mWebView.loadUrl(AppConstants.GOOGLE_DOCS_VIEWER + siteUrl)
                     mWebView.settings.builtInZoomControls = true
                 }
                 else -> {
@@ -245,16 +246,16 @@ class WebEngine {
 
     fun initFileChooser() {
 
-        // 405: upload permission request code, 777: file chooser result code
+        // 405: upload permission request code
         if (PermissionHelper.isPermissionGranted(mContext, 405)) {
 
             val chooserIntent = FileChoserHelper.getFileChooserIntent(mActivity)
             // When a fragment is set, the fragment starts the chooser, so the result comes back to
             // that fragment and not to the activity.
             if (mFragment == null) {
-                mActivity.startActivityForResult(chooserIntent, 777)
+                mActivity.startActivityForResult(chooserIntent, AppConstants.FILE_CHOOSER_INTENT)
             } else {
-                mFragment!!.startActivityForResult(chooserIntent, 777)
+                mFragment!!.startActivityForResult(chooserIntent, AppConstants.FILE_CHOOSER_INTENT)
             }
         } else {
             PermissionHelper.requestUploadWritePermission(mActivity)

@@ -25,6 +25,7 @@ import java.net.URL
 import ro.brirerio.app.R
 import ro.brirerio.app.activity.HomeActivity
 import ro.brirerio.app.activity.SinglePageActivity
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.cache.preference.AppPreference
 import ro.brirerio.app.database.loader.NotificationItemLoader
 import ro.brirerio.app.model.NotificationModel
@@ -73,13 +74,13 @@ class NotificationRecieverService : FirebaseMessagingService() {
         loader.execute(notificationId, notificationModel)
         // "notification_url" opens the page directly; any other type, including a missing one,
         // opens the home screen.
-        val intent: Intent = if (type.isNotEmpty() && type == "notification_message") {
+        val intent: Intent = if (type.isNotEmpty() && type == AppConstants.NOTIFICATION_MESSAGE) {
             Intent(context, HomeActivity::class.java)
-        } else if (type.isNotEmpty() && type == "notification_url") {
+        } else if (type.isNotEmpty() && type == AppConstants.NOTIFICATION_URL) {
             Intent(context, SinglePageActivity::class.java).apply {
-                putExtra("page_title", title)
-                putExtra("page_url", webUrl)
-                putExtra("from_notification", true)
+                putExtra(AppConstants.BUNDLE_PAGE_TITLE, title)
+                putExtra(AppConstants.BUNDLE_PAGE_URL, webUrl)
+                putExtra(AppConstants.BUNDLE_FROM_NOTIFICATION, true)
             }
         } else {
             Intent(context, HomeActivity::class.java)

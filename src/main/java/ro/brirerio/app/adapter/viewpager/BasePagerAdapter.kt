@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 import ro.brirerio.app.app.BaseFragment
+import ro.brirerio.app.cache.constant.AppConstants
 import ro.brirerio.app.model.BasePagerModel
 
 /**
@@ -20,8 +21,8 @@ class BasePagerAdapter(fm: FragmentManager, val arraylist: List<BasePagerModel>)
     override fun getItem(position: Int): Fragment {
         val baseFragment = BaseFragment()
         val bundle = Bundle()
-        bundle.putString("page_title", arraylist[position].pageTitle)
-        bundle.putString("page_url", arraylist[position].pageUrl)
+        bundle.putString(AppConstants.BUNDLE_PAGE_TITLE, arraylist[position].pageTitle)
+        bundle.putString(AppConstants.BUNDLE_PAGE_URL, arraylist[position].pageUrl)
         baseFragment.arguments = bundle
         return baseFragment
     }

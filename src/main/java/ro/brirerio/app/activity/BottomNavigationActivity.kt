@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
-import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -43,10 +42,9 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
         // The WebView follows the activity lifecycle, so the page pauses its work while the screen
         // is hidden.
         findViewById<WebView>(R.id.web_view).onResume()
-        val notificationCounter = findViewById<TextView>(R.id.notification_counter)
         // The counter is refreshed on every resume, so returning from another screen shows the
         // current count.
-        updateToolbarNotificationCount(notificationCounter)
+        updateToolbarNotificationCount(findViewById(R.id.notification_counter))
     }
 
     override fun onPause() {
@@ -58,8 +56,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
         findViewById<CustomDrawerLayout>(R.id.drawer_layout)?.closeDrawer(Gravity.START)
         when(item.itemId) {
             R.id.nav_about_us -> {
-                val url = this.getString(R.string.nav_about_us)
-                AppHelper.browseUrl(this, url, "", false)
+                AppHelper.browseUrl(this, getString(R.string.nav_about_us), "", false)
             }
             R.id.nav_app_settings -> {
                 startActivity(Intent(this, AppSettingsActivity::class.java))
@@ -83,8 +80,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
                 AppHelper.developerMoreApps(this)
             }
             R.id.nav_our_products -> {
-                val url = this.getString(R.string.nav_our_products)
-                AppHelper.browseUrl(this, url, "", false)
+                AppHelper.browseUrl(this, getString(R.string.nav_our_products), "", false)
             }
             R.id.nav_pinterest -> {
                 AppHelper.pinterestLink(this)
@@ -116,7 +112,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
         return when(item.itemId) {
             R.id.toolbar_settings -> {
                 startActivity(Intent(this, AppSettingsActivity::class.java))
-                return true
+                true
             }
             else -> super.onOptionsItemSelected(item)
         }
@@ -129,7 +125,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
     override fun onBackPressed() {
         val drawerLayout = findViewById<CustomDrawerLayout>(R.id.drawer_layout)
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
-            findViewById<CustomDrawerLayout>(R.id.drawer_layout)?.closeDrawer(Gravity.START)
+            drawerLayout.closeDrawer(Gravity.START)
         } else if (canLoadPreviousPage()) {
             loadPreviousPage()
         } else {
@@ -138,8 +134,7 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
                 return
             }
             doubleBackToExitPressedOnce = true
-            val msg = this.getString(R.string.app_exit_msg)
-            AppHelper.showShortToast(mContext,msg)
+            AppHelper.showShortToast(mContext, getString(R.string.app_exit_msg))
             // The second press must land within 2000 ms to exit. For example, presses at 0 ms and
             // 1500 ms exit, but presses at 0 ms and 2500 ms only show the toast again.
             Handler().postDelayed({ doubleBackToExitPressedOnce = false }, AppConstants.BACK_PRESS_DURATION)
@@ -153,39 +148,30 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
 
     private fun initView() {
         setContentView(R.layout.activity_bottom_navigation_layout)
-        val tabView_toolbar = findViewById<Toolbar>(R.id.tabview_toolbar)
-        val title = this.getString(R.string.app_name)
-        setToolbar(tabView_toolbar,title)
+        setToolbar(findViewById(R.id.tabview_toolbar), getString(R.string.app_name))
         initDrawerLayout()
-        val webEngine = findViewById<WebView>(R.id.web_view)
-        initWebEngine(webEngine)
+        initWebEngine(findViewById(R.id.web_view))
     }
 
     private fun initListener() {
-        val tabView_toolbar = findViewById<Toolbar>(R.id.tabview_toolbar)
-        val toolbar_menu_notification = tabView_toolbar
-            .findViewById<RelativeLayout>(R.id.toolbar_menu_notification)
-        toolbar_menu_notification.setOnClickListener {
+        findViewById<Toolbar>(R.id.tabview_toolbar).findViewById<RelativeLayout>(R.id.toolbar_menu_notification).setOnClickListener {
             startActivity(Intent(this, NotificationActivity::class.java))
         }
 
-        val swipe_refresh_layout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        swipe_refresh_layout.setOnRefreshListener {
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        swipeRefreshLayout.setOnRefreshListener {
             // The refreshing flag is set before the reload so that onStart sees it and skips the
             // loading view. onFinished then clears it.
-            swipe_refresh_layout.isRefreshing = true
+            swipeRefreshLayout.isRefreshing = true
             reloadWebPage()
         }
-        val bottom_navigation  = findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        bottom_navigation.setOnNavigationItemSelectedListener { menuItem ->
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener { menuItem ->
             when(menuItem.itemId) {
                 R.id.nav_home -> {
-                    val pageUrl = "https://www.webstore.example/"
-                    loadWebUrl(pageUrl)
+                    loadWebUrl("https://www.webstore.example/")
                 }
                 R.id.nav_our_products -> {
-                    val pageUrl = ""
-                    loadWebUrl(pageUrl)
+                    loadWebUrl("")
                 }
             }
             // true is returned for every id, so any tapped tab becomes selected even if it loads
@@ -194,42 +180,34 @@ class BottomNavigationActivity : BaseActivity(), NavigationView.OnNavigationItem
         }
         webEngine.initListerner(object : WebProgressListener {
             override fun onStart() {
-                val progress_bar = findViewById<NumberProgressBar>(R.id.number_progress_bar)
-                progress_bar.visibility = View.VISIBLE
-                val swipe_refresh_layout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                findViewById<NumberProgressBar>(R.id.number_progress_bar).visibility = View.VISIBLE
                 // The loading view only starts when the swipe spinner is not already showing, so
                 // two indicators never show at once.
-                if (!swipe_refresh_layout.isRefreshing) {
+                if (!swipeRefreshLayout.isRefreshing) {
                     findViewById<LoadingView>(R.id.loading_view).start()
                 }
             }
 
             override fun onProgress(progress: Int) {
-                val progress_bar = findViewById<NumberProgressBar>(R.id.number_progress_bar)
-                progress_bar.progress = progress
+                findViewById<NumberProgressBar>(R.id.number_progress_bar).progress = progress
             }
 
             override fun onFinished() {
-                val progress_bar = findViewById<NumberProgressBar>(R.id.number_progress_bar)
-                progress_bar.visibility = View.GONE
+                findViewById<NumberProgressBar>(R.id.number_progress_bar).visibility = View.GONE
                 findViewById<LoadingView>(R.id.loading_view).stop()
-                val swipe_refresh_layout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 // Both indicators are cleared on finish, whichever of them was started.
-                if (swipe_refresh_layout.isRefreshing) swipe_refresh_layout.isRefreshing = false
+                if (swipeRefreshLayout.isRefreshing) swipeRefreshLayout.isRefreshing = false
             }
 
             override fun onNetworkError() {
-                val context = mContext
-                val webView = findViewById<WebView>(R.id.web_view)
-                AppHelper.noInternetWarning(context,webView)
+                AppHelper.noInternetWarning(mContext, findViewById<WebView>(R.id.web_view))
             }
 
         } )
     }
 
     private fun initFunctionality() {
-        val pageUrl = "https://www.webstore.example/"
-        loadWebUrl(pageUrl)
+        loadWebUrl("https://www.webstore.example/")
     }
 
     private fun initDrawerLayout() {

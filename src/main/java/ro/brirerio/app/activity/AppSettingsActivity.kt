@@ -23,22 +23,21 @@ class AppSettingsActivity : BaseActivity() {
         return when (item.itemId) {
             android.R.id.home -> {
                 finish()
-                return true
+                true
             }
-            else -> return super.onOptionsItemSelected(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 
     fun initView() {
         setContentView(R.layout.activity_app_settings_layout)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        val title = findViewById<TextView>(R.id.toolbar_title)
-        val titleText = this.getString(R.string.toolbar_settings)
-        setToolbar(toolbar, title, titleText)
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
+        setToolbar(toolbar, toolbarTitle, getString(R.string.toolbar_settings))
         // replace, not add, so a fragment restored after recreation is swapped out instead of
         // stacked under a new one.
         supportFragmentManager.beginTransaction().replace(R.id.preference_settings,
-            AppSettingsActivity.Companion.AppPreferenceFragment()).commit()
+            AppPreferenceFragment()).commit()
     }
 
     companion object {
@@ -65,7 +64,7 @@ class AppSettingsActivity : BaseActivity() {
                 versionPref?.setSummary(appVersion)
                 languagePreference = preferenceManager.findPreference(
                     getString(R.string.pref_language)
-                ) as ListPreference?
+                )
                 val context = activity!!
                 val appPreference = AppPreference(context.applicationContext)
                 val prefKey = context.resources.getString(R.string.pref_language)
@@ -73,7 +72,7 @@ class AppSettingsActivity : BaseActivity() {
                 val localeArray = resources.getStringArray(R.array.app_locality_entries)
                 // The stored integer is used as an index into app_locality_entries, so it must lie
                 // between 0 and the array size minus one.
-                val locale = localeArray.get(prefValue)
+                val locale = localeArray[prefValue]
                 languagePreference?.setSummary(locale)
                 // The list value is the index as a string, which matches the format the change
                 // listener parses.

@@ -112,8 +112,7 @@ class TabViewActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
      * @return Boolean
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.tabview_toolbar_menu_layout, menu)
+        menuInflater.inflate(R.menu.tabview_toolbar_menu_layout, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -213,9 +212,9 @@ class TabViewActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // the adapter.
         mFragmentTabs.add(BasePagerModel(getString(R.string.tab_home), "https://app.shop.example/"))
         mFragmentTabs.add(BasePagerModel(getString(R.string.tab_our_products), ""))
-        val mBasePagerAdapter = BasePagerAdapter(supportFragmentManager, mFragmentTabs)
-        tabview_viewpager.adapter = mBasePagerAdapter
-        mBasePagerAdapter.notifyDataSetChanged()
+        val basePagerAdapter = BasePagerAdapter(supportFragmentManager, mFragmentTabs)
+        tabview_viewpager.adapter = basePagerAdapter
+        basePagerAdapter.notifyDataSetChanged()
         tab_layout.setupWithViewPager(tabview_viewpager)
     }
 

@@ -193,7 +193,7 @@ class WebEngine {
             }
 
             val uri   = Uri.parse(siteUrl)
-            val scale = MimeTypeMap.getFileExtensionFromUrl(siteUrl)
+            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(siteUrl)
 
             when {
                 // The scheme check comes first, so a listed scheme opens another app even when the
@@ -201,7 +201,7 @@ class WebEngine {
                 nativeAppList.contains(uri.scheme) -> {
                     openNativeApp(siteUrl)
                 }
-                fileTypeList.contains(scale) -> {
+                fileTypeList.contains(fileExtension) -> {
                     // Listed document types are shown through the online viewer. Zoom controls are
                     // switched on here whatever the preference says, and nothing in this class
                     // switches them back off for later pages.

@@ -69,9 +69,9 @@ class NotificationRecieverService : FirebaseMessagingService() {
     ) {
         val context: Context = this
         val loader = NotificationItemLoader(context)
-        val notificationId = 1
+        val insertOperation = 1
         val notificationModel = NotificationModel(title, msg, imageUrl, webUrl, type, false)
-        loader.execute(notificationId, notificationModel)
+        loader.execute(insertOperation, notificationModel)
         // "notification_url" opens the page directly; any other type, including a missing one,
         // opens the home screen.
         val intent: Intent = if (type.isNotEmpty() && type == AppConstants.NOTIFICATION_MESSAGE) {

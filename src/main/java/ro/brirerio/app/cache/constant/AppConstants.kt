@@ -5,8 +5,8 @@ class AppConstants {
     companion object {
         const val GOOGLE_DOCS_VIEWER: String = "https://docs.google.com/viewerng/viewer?url="
         /**
-         * This request code is matched in BaseFragment.onActivityResult; keep it distinct from
-         * other request codes used there.
+         * This request code is matched in BaseActivity's and BaseFragment's onActivityResult; keep
+         * it distinct from other request codes used there.
          */
         const val FILE_CHOOSER_INTENT: Int = 777
         /**

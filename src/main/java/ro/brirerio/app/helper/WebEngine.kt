@@ -192,7 +192,7 @@ class WebEngine {
                 getStringArray(R.array.web_extensions).toList()
             }
 
-            val uri   = Uri.parse(siteUrl)
+            val uri = Uri.parse(siteUrl)
             val fileExtension = MimeTypeMap.getFileExtensionFromUrl(siteUrl)
 
             when {
